@@ -1,0 +1,68 @@
+package com.nortevo.ufonerbt.restclient;
+
+/**
+ * Model class for album content
+ *
+ */
+public class AlbumDataModel extends BaseModel {
+
+
+	private String trackPreview;
+	private String trackName;
+	private String image;
+	private String rbtID;
+	private String downloadTime;
+	private String toneID;
+	private String searchToneCode;
+	private String singer;
+    
+    public String getTrackPreview() {
+		return trackPreview;
+	}
+	public void setTrackPreview(String trackPreview) {
+		this.trackPreview = trackPreview;
+	}
+	public String getTrackName() {
+		return trackName;
+	}
+	public void setTrackName(String trackName) {
+		this.trackName = trackName;
+	}
+	public String getImage() {
+		return image;
+	}
+	public void setImage(String image) {
+		this.image = image;
+	}
+	public String getRbtID() {
+		return rbtID;
+	}
+	public void setRbtID(String rbtID) {
+		this.rbtID = rbtID;
+	}
+	public String getDownloadTime() {
+		return downloadTime;
+	}
+	public void setDownloadTime(String downloadTime) {
+		this.downloadTime = downloadTime;
+	}
+	public String getToneID() {
+		return toneID;
+	}
+	public void setToneID(String toneID) {
+		this.toneID = toneID;
+	}
+	public String getSearchToneCode() {
+		return searchToneCode;
+	}
+	public void setSearchToneCode(String searchToneCode) {
+		this.searchToneCode = searchToneCode;
+	}
+	public String getSinger() {
+		return singer;
+	}
+	public void setSinger(String singer) {
+		this.singer = singer;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.nortevo.ufonerbt.restclient;
+
+public class FacadeLayer {
+}
