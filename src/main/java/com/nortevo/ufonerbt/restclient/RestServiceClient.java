@@ -33,7 +33,8 @@ import org.springframework.web.client.RestTemplate;
 public class RestServiceClient extends Observable {
 
 
-	private String URL = "http://203.0.113.10:8080/";
+	// the server address can be given as the system property ufonerbt.server
+	private String URL = System.getProperty("ufonerbt.server", "http://203.0.113.10:8080/");
 
 	private String request;
 
