@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import backend.BackendStandIn;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +22,43 @@ import java.util.function.BooleanSupplier;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in and points the app at it. */
+    public static BackendStandIn startBackend() {
+        BackendStandIn backend = BackendStandIn.start();
+        System.setProperty("ufonerbt.server", backend.url());
+        return backend;
+    }
+
+    /**
+     * Registers and subscribes the number at the stand-in, as the registration and PIN screens
+     * do, and stores it as the app's number.
+     */
+    public static void registerUser(BackendStandIn backend, String msisdn) {
+        String services = backend.url() + "UTunesMobileAPI/utunes/utunesservices/";
+        get(services + "registration?msisdn=" + msisdn + "&uuid=test-uuid");
+        get(services + "subscribe?msisdn=" + msisdn + "&uuid=test-uuid&pin=" + backend.pinFor(msisdn));
+        prefs().edit().putString(SplashActivity.UUID_KEY, "test-uuid").putString(SplashActivity.PHNUM_KEY, msisdn).commit();
+    }
+
+    private static void get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            in.readAllBytes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
