@@ -80,6 +80,15 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Waits for the clock's next second: RestServiceClient answers a request that it stored in the
+     * same second from its cache.
+     */
+    public static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 > second);
+    }
+
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
     }
