@@ -211,9 +211,13 @@ public class RestServiceClient extends Observable {
 	@UiThread
 	public void updateUi() {
 		Log.i("in Ui update:...", "" + result);
-		setChanged();
-		notifyObservers(result);
-		deleteObservers();
+		// Locked until the observers are removed: a request that an observer starts meanwhile
+		// adds its observer (on a background thread) only afterwards, so it is not removed too.
+		synchronized (this) {
+			setChanged();
+			notifyObservers(result);
+			deleteObservers();
+		}
 	}
 
 	/**
