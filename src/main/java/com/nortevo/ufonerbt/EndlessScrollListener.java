@@ -10,9 +10,16 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	private int currentPage = 1;
 	private int previousTotalItemCount = 0;
 	private boolean loading = true;
+	private Object adapter;
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// a list given a new adapter counts its pages afresh
+		if (view.getAdapter() != adapter) {
+			adapter = view.getAdapter();
+			previousTotalItemCount = 0;
+			loading = true;
+		}
 		// a page is loading until the list grows
 		if (loading && totalItemCount > previousTotalItemCount) {
 			loading = false;

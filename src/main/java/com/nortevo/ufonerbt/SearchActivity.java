@@ -25,8 +25,6 @@ import com.nortevo.ufonerbt.restclient.ContentListModel;
 import com.nortevo.ufonerbt.restclient.ErrorModel;
 import com.nortevo.ufonerbt.restclient.RestServiceClient;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -69,8 +67,8 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 	private ContentAdapter contentAdapter;
 
 	/**
-	 * The first search always requests pageid=1, so load-more starts at 2. Only loadMoreContent
-	 * changes this value, adding 1 each time.
+	 * Each search requests pageid=1 and sets this back to 2, where load-more starts. loadMoreContent
+	 * adds 1 each time.
 	 */
 	int pageNumber = 2;
 
@@ -338,18 +336,14 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 	}
 
 	/**
-	 * The keyword must be non-null, because trim() is called on it. A blank keyword or an encoding
-	 * failure yields "". UTF-8 form encoding turns "rock song" into "rock+song".
+	 * The keyword must be non-null, because trim() is called on it. A blank keyword yields "". The
+	 * keyword is passed as typed, because RestTemplate encodes the request URL itself.
 	 */
 	private String getEncodedString(String keyword) {
 		String keywordTemp = "";
 
-		try {
-			if (!keyword.trim().isEmpty()) {
-				keywordTemp = URLEncoder.encode(keyword, "utf-8");
-			}
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+		if (!keyword.trim().isEmpty()) {
+			keywordTemp = keyword;
 		}
 
 		return keywordTemp;
@@ -366,6 +360,9 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 		if (keywordTemp.isEmpty() || keyword == null || keyword.isEmpty()) {
 			return;
 		}
+		// A new search replaces the list and pages from 2 again.
+		isLoadMore = false;
+		pageNumber = 2;
 
 		Spinner searchSpinner;
 
@@ -438,8 +435,9 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Setting a spinner to the position it already has fires no further selection callback, so
-		// the mirroring stops after one round.
+		// Once both spinners are at the position there is nothing to mirror, so the mirroring stops
+		// after one round even where setting a spinner fires the callback again.
+		if (spinner1.getSelectedItemPosition() == position && spinner2.getSelectedItemPosition() == position) return;
 		spinner1.setSelection(position);
 		spinner2.setSelection(position);
 
