@@ -54,9 +54,9 @@ public class SearchTest {
     }
 
     /**
-     * Picks the type in the spinner, then types and submits the query in the toolbar's SearchView.
-     * Robolectric's SearchManager has no SearchableInfo, so the SearchView starts nothing: the
-     * ACTION_SEARCH intent that it sends on a device is delivered to the open screen here.
+     * Picks the type, types and submits the query in the toolbar's SearchView. Robolectric's
+     * SearchManager has no SearchableInfo, so the SearchView sends nothing: the ACTION_SEARCH
+     * intent it sends on a device is delivered here.
      */
     private void search(int type, String query) {
         SearchActivity_ screen = controller.get();
@@ -95,23 +95,16 @@ public class SearchTest {
     }
 
     @Test
-    public void toneCodeFindsTheTone() {
+    public void toneCodeFindsTheToneAndANewSearchReplacesIt() {
         search(1, "1001");
         assertEquals(1, rowsAfter("tonecode?pageid=1&ordertype=1&tonecode=1001"));
         assertEquals("Azan Makkah", title(0));
+        search(0, "dil");
+        assertEquals(10, rowsAfter("tonename?pageid=1&ordertype=1&tonename=dil"));
     }
 
     @Test
-    public void singerFindsTheirTones() {
-        search(2, "Abida Parveen");
-        assertEquals(10, rowsAfter("singer?pageid=1&ordertype=1&singer=Abida%20Parveen"));
-        assertEquals("Dil Ki Baat", title(0));
-    }
-
-    @Test
-    public void eachNewSearchPagesAfreshOnScroll() {
-        search(1, "1001");
-        assertEquals(1, rowsAfter("tonecode?pageid=1&ordertype=1&tonecode=1001"));
+    public void singerResultsPageOnScrollAndANewSearchPagesAfresh() {
         search(2, "Abida Parveen");
         assertEquals(10, rowsAfter("singer?pageid=1&ordertype=1&singer=Abida%20Parveen"));
         assertEquals("Dil Ki Baat", title(0));
