@@ -194,6 +194,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void giftToNoNumberSendsNothing() throws InterruptedException {
+        registerUser(backend, NUMBER);
+        open(tone()).findViewById(R.id.gift_ll).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertFalse(backend.requests().toString().contains("giftrbt"));
+    }
+
+    @Test
     public void recommendSendsToneToTypedNumber() {
         sendToFriend(R.id.recommend_ll, "Tone recommended to ");
         assertTrue(sent("recommendrbt", "&receiver=" + FRIEND));
