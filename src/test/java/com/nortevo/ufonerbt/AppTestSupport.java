@@ -42,7 +42,8 @@ public final class AppTestSupport {
         prefs().edit().putString(SplashActivity.UUID_KEY, "test-uuid").putString(SplashActivity.PHNUM_KEY, msisdn).commit();
     }
 
-    private static void get(String url) {
+    /** Sends a request to the stand-in, as the app would. */
+    public static void get(String url) {
         try (InputStream in = new URL(url).openStream()) {
             in.readAllBytes();
         } catch (Exception e) {

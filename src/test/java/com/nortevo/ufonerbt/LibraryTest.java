@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +63,7 @@ public class LibraryTest {
     }
 
     private void get(String path) {
-        try (InputStream in = new URL(backend.url() + "UTunesMobileAPI/utunes/utunesservices/" + path).openStream()) {
-            in.readAllBytes();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppTestSupport.get(backend.url() + "UTunesMobileAPI/utunes/utunesservices/" + path);
     }
 
     /** Opens the Library from the home menu and shows the tab. */

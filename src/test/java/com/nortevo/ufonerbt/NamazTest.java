@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 
 /** J18: the Namaz service screen for the stored number. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +48,7 @@ public class NamazTest {
 
     /** Subscribes the number at the stand-in, as an earlier visit would have. */
     private void subscribed() {
-        try (InputStream in = new URL(backend.url() + "UTunesMobileAPI/service/namaz/subscribe?uuid=test-uuid&msisdn="
-                + NUMBER).openStream()) {
-            in.readAllBytes();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppTestSupport.get(backend.url() + "UTunesMobileAPI/service/namaz/subscribe?uuid=test-uuid&msisdn=" + NUMBER);
     }
 
     private static Activity visit() {
