@@ -1,5 +1,6 @@
 package com.nortevo.ufonerbt.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -36,19 +37,8 @@ public class FragmentGiftRbt extends DialogFragment implements Observer {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		context = getActivity().getApplicationContext();
-		final String rbtId = getArguments().getString("rbt_id");
-		final EditText txtReceiver = (EditText) getActivity().getLayoutInflater().inflate(R.layout.dialog_send_rbt, null);
-		return new AlertDialog.Builder(getActivity())
-				.setTitle(R.string.gift)
-				.setView(txtReceiver)
-				.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						sendRbt(context, restServiceClient, FragmentGiftRbt.this, "giftrbt", rbtId,
-								txtReceiver.getText().toString());
-					}
-				})
-				.setNegativeButton(R.string.cancel, null)
-				.create();
+		return sendDialog(getActivity(), getString(R.string.gift), restServiceClient, this, "giftrbt",
+				getArguments().getString("rbt_id"));
 	}
 
 	@Override
@@ -57,19 +47,32 @@ public class FragmentGiftRbt extends DialogFragment implements Observer {
 	}
 
 	/**
-	 * Sends the tone to the receiver with the stored number and uuid. An empty receiver sends
-	 * nothing.
+	 * Asks for a number and sends it the tone with the stored number and uuid. An empty number
+	 * sends nothing.
 	 */
-	static void sendRbt(Context context, RestServiceClient client, Observer observer, String action, String rbtId, String receiver) {
-		if (receiver.trim().isEmpty()) {
-			return;
-		}
-		SharedPreferences settings = context.getSharedPreferences(SplashActivity.PREFS_NAME, 0);
-		String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
-		String uuid = settings.getString(SplashActivity.UUID_KEY, "");
-		String url = "UTunesMobileAPI/utunes/utunesservices/" + action + "?msisdn=" + phNum + "&uuid=" + uuid
-				+ "&rbtid=" + rbtId + "&receiver=" + receiver.trim();
-		client.callService(observer, url, GenericResponse.class, "");
+	static Dialog sendDialog(Activity activity, String title, final RestServiceClient client, final Observer observer,
+			final String action, final String rbtId) {
+		final Context context = activity.getApplicationContext();
+		final EditText txtReceiver = (EditText) activity.getLayoutInflater().inflate(R.layout.dialog_send_rbt, null);
+		return new AlertDialog.Builder(activity)
+				.setTitle(title)
+				.setView(txtReceiver)
+				.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String receiver = txtReceiver.getText().toString().trim();
+						if (receiver.isEmpty()) {
+							return;
+						}
+						SharedPreferences settings = context.getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+						String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
+						String uuid = settings.getString(SplashActivity.UUID_KEY, "");
+						String url = "UTunesMobileAPI/utunes/utunesservices/" + action + "?msisdn=" + phNum + "&uuid=" + uuid
+								+ "&rbtid=" + rbtId + "&receiver=" + receiver;
+						client.callService(observer, url, GenericResponse.class, "");
+					}
+				})
+				.setNegativeButton(R.string.cancel, null)
+				.create();
 	}
 
 	static void showReply(Context context, Object data) {

@@ -2,11 +2,8 @@ package com.nortevo.ufonerbt.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import com.nortevo.ufonerbt.R;
 import com.nortevo.ufonerbt.restclient.RestServiceClient;
@@ -31,19 +28,9 @@ public class FragmentRecommendRbt extends DialogFragment implements Observer {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		context = getActivity().getApplicationContext();
-		final String rbtId = getArguments().getString("rbt_id");
-		final EditText txtReceiver = (EditText) getActivity().getLayoutInflater().inflate(R.layout.dialog_send_rbt, null);
-		return new AlertDialog.Builder(getActivity())
-				.setTitle(getString(R.string.recommend) + " \"" + getArguments().getString("rbt_title") + "\"")
-				.setView(txtReceiver)
-				.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						FragmentGiftRbt.sendRbt(context, restServiceClient, FragmentRecommendRbt.this, "recommendrbt",
-								rbtId, txtReceiver.getText().toString());
-					}
-				})
-				.setNegativeButton(R.string.cancel, null)
-				.create();
+		return FragmentGiftRbt.sendDialog(getActivity(),
+				getString(R.string.recommend) + " \"" + getArguments().getString("rbt_title") + "\"",
+				restServiceClient, this, "recommendrbt", getArguments().getString("rbt_id"));
 	}
 
 	@Override
