@@ -261,6 +261,8 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Returns like the no-result branch, so the refresh overlay stays up.
+			return;
 
 		} else if (baseModel instanceof ContentListModel) {
 			if (isLoadMore) {

@@ -179,11 +179,17 @@ public class BrowseTest {
     }
 
     @Test
-    public void weeklyAndRecommendedPageOnScroll() {
+    public void weeklyAndRecommendedPageOnScrollAlsoAfterReturningToTheTab() {
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
-        scrollToEnd(tab(main, 3), 14);
+        for (int i = 3; i <= 4; i++) {
+            scrollToEnd(tab(main, i), 14);
+            tabView(main, 0);
+            nextSecond();
+            scrollToEnd(tab(main, i), 14);
+        }
+        assertEquals(2, sent("pageid=2&cat=-1002"));
+        assertEquals(2, sent("pageid=2&cat=-1000"));
         AbsListView recommended = tab(main, 4);
-        scrollToEnd(recommended, 14);
         Intent player = tap(main, recommended, "Sanwal Dil");
         assertEquals("5030", player.getStringExtra("rbt_id"));
     }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityClient;
+import android.app.IActivityClientController;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +20,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import backend.BackendStandIn;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,27 @@ public class MainMenuTest {
         assertLoggedOut();
     }
 
+    /**
+     * Presses Up and returns the screen the app asks the system to go up to: Robolectric's system
+     * ignores navigateUpTo, so this test takes the system's side of it.
+     */
+    private static Intent pressUp(Activity screen) {
+        Intent[] up = new Intent[1];
+        ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
+                IActivityClientController.class.getClassLoader(), new Class<?>[] {IActivityClientController.class},
+                (proxy, method, args) -> {
+                    boolean navigateUp = method.getName().equals("navigateUpTo");
+                    if (navigateUp) up[0] = (Intent) args[1];
+                    return navigateUp;
+                }));
+        try {
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+        } finally {
+            ActivityClient.setActivityClientController(null);
+        }
+        return up[0];
+    }
+
     @Test
     public void settingsAboutUsOpensItsText() {
         shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -76,6 +101,7 @@ public class MainMenuTest {
         Activity screen = open(about);
         assertEquals(home.getString(R.string.about_us), ((TextView) screen.findViewById(R.id.toolbar_title)).getText());
         assertEquals(home.getString(R.string.about_us_text), ((TextView) screen.findViewById(R.id.about_us_tv)).getText());
+        assertEquals(MainActivity_.class.getName(), pressUp(screen).getComponent().getClassName());
     }
 
     @Test

@@ -137,6 +137,16 @@ public class SearchTest {
     }
 
     @Test
+    public void failedSearchLeavesTheRefreshOverlayUp() {
+        backend.setFailing(true);
+        search(0, "dil");
+        View refresh = controller.get().findViewById(R.id.overlay_refresh);
+        View busy = controller.get().findViewById(R.id.overlayFrameLayout);
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE && busy.getVisibility() == View.GONE);
+        assertTrue(backend.requests().contains(SEARCH + "tonename?pageid=1&ordertype=1&tonename=dil"));
+    }
+
+    @Test
     public void blankQuerySendsNothing() throws InterruptedException {
         search(0, "   ");
         Thread.sleep(300);

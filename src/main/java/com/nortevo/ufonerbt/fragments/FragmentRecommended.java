@@ -57,8 +57,8 @@ public class FragmentRecommended extends Fragment implements Observer {
     private ContentAdapter contentAdapter;
 
     /**
-     * Next page to request when scrolling. It starts at 2 because getContent always requests page
-     * 1, and it is incremented after each request is issued (2, then 3, and so on).
+     * Next page to request when scrolling. getContent requests page 1 and sets it back to 2, and
+     * it is incremented after each request is issued (2, then 3, and so on).
      */
     int pageNumber = 2;
 
@@ -183,6 +183,7 @@ public class FragmentRecommended extends Fragment implements Observer {
      */
     private void getContent() {
         // Always page 1, so its response replaces the current list.
+        pageNumber = 2;
         restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" +
                 String.valueOf(1) + "&cat=" +
                 RECOMMENDED, ContentListModel.class, "");

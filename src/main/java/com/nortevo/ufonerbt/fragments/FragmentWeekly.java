@@ -45,7 +45,7 @@ public class FragmentWeekly extends Fragment implements Observer {
     private static final String WEEKLY = "-1002";
     private ListView mListView;
     /**
-     * Next page for load-more. It starts at 2 because getContent() always loads page 1.
+     * Next page for load-more. getContent() loads page 1 and sets it back to 2.
      */
     int pageNumber = 2;
     @Bean
@@ -168,6 +168,7 @@ public class FragmentWeekly extends Fragment implements Observer {
 
     }
     private void getContent(){
+        pageNumber = 2;
         restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid="+ String.valueOf(1)+"&cat="+WEEKLY, ContentListModel.class,"");
 
     }
