@@ -4,6 +4,7 @@ import static com.nortevo.ufonerbt.AppTestSupport.nextSecond;
 import static com.nortevo.ufonerbt.AppTestSupport.startBackend;
 import static com.nortevo.ufonerbt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import backend.BackendStandIn;
+
+import com.nortevo.ufonerbt.restclient.CategoryContent;
+import com.nortevo.ufonerbt.restclient.ContentListModel;
+import com.nortevo.ufonerbt.restclient.RestServiceClient;
+import com.nortevo.ufonerbt.restclient.RestServiceClient_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +50,8 @@ public class OfflineAndFlipperTest {
         BackendStandIn backend = startBackend();
         assertEquals(5, ((ListView) category("170").findViewById(R.id.mListView)).getCount());
         nextSecond();
+        backend.setFailing(true);
+        assertEquals(View.VISIBLE, category("170").findViewById(R.id.overlay_refresh).getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -53,7 +61,20 @@ public class OfflineAndFlipperTest {
         Activity never = category("160");
         assertEquals(View.VISIBLE, never.findViewById(R.id.overlay_refresh).getVisibility());
         assertEquals(never.getString(R.string.something_went_wrong), ((TextView) never.findViewById(R.id.tv_refresh)).getText());
-        assertEquals(1, pageOneRequests(backend));
+        assertEquals(2, pageOneRequests(backend));
+        backend.stop();
+    }
+
+    @Test
+    public void callsRunningTogetherOnOneClientEachAnswerTheirOwnObserver() {
+        BackendStandIn backend = startBackend();
+        RestServiceClient client = RestServiceClient_.getInstance_(RuntimeEnvironment.getApplication());
+        Object[] replies = new Object[2];
+        client.callService((o, reply) -> replies[0] = reply, "UTunesMobileAPI/utunes/utunesservices/getdefaultcategory", CategoryContent.class, "");
+        client.callService((o, reply) -> replies[1] = reply, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat=170", ContentListModel.class, "");
+        waitFor(() -> replies[0] != null && replies[1] != null);
+        assertTrue(replies[0] instanceof CategoryContent);
+        assertTrue(replies[1] instanceof ContentListModel);
         backend.stop();
     }
 

@@ -87,7 +87,7 @@ public class AlbumsModel extends BaseModel{
 	public String getPersonId() {
 		return personId;
 	}
-	public void setPersonId() {
+	public void setPersonId(String personId) {
 		this.personId = personId;
 	}
 	

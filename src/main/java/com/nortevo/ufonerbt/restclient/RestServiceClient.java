@@ -45,6 +45,9 @@ public class RestServiceClient extends Observable {
 
 	private Object result;
 
+	// one call at a time uses the fields above; not the Observable's own lock, which the UI thread takes
+	private final Object callLock = new Object();
+
 	@RootContext
 	Context context;
 
@@ -89,119 +92,122 @@ public class RestServiceClient extends Observable {
 	public void callService(Observer backCommunicator, String params,
 			Class response, String responseType, String url) {
 
-		/*
-		 * Initialize the Handler
-		 */
-		RvtSQLiteHelper.getInstance(context);
-		networkStateManager = new NetworkStateManager();
-		rvtDataSource = new RvtDataSource(context);
+		Object callResult;
+		synchronized (callLock) {
+			/*
+			 * Initialize the Handler
+			 */
+			RvtSQLiteHelper.getInstance(context);
+			networkStateManager = new NetworkStateManager();
+			rvtDataSource = new RvtDataSource(context);
 
-		addObserver(backCommunicator);
+			request = "";
+			result = null;
+			request = url + params;
 
-		request = "";
-		request = url + params;
-
-		Log.e("url", request);
-
-		/*
-		 * first open the database
-		 */
-		rvtDataSource.open();
-
-		try {
+			Log.e("url", request);
 
 			/*
-			 * check for network connection if the connection is available check
-			 * for cache is valid otherwise directly get the result from the
-			 * cache
+			 * first open the database
 			 */
-			if (networkStateManager.isOnline(context) && !isCacheValid()) {
+			rvtDataSource.open();
 
-				if (networkStateManager.isOnline(context)) {
-					if (isCacheValid()) {
-						/*
-						 * if cache is valid get the model from cache and
-						 * deserialize it to object generate from the method
-						 */
+			try {
 
-						result = deserializeObject(rvtDataSource
-								.getModel(request));
+				/*
+				 * check for network connection if the connection is available check
+				 * for cache is valid otherwise directly get the result from the
+				 * cache
+				 */
+				if (networkStateManager.isOnline(context) && !isCacheValid()) {
 
-					} else if (!isCacheValid()) {
-
-						RestTemplate restTemplate = new RestTemplate();
-						restTemplate.getMessageConverters().add(
-								new GsonHttpMessageConverter());
-
-						byte[] bArray = new byte[0];
-						try {
+					if (networkStateManager.isOnline(context)) {
+						if (isCacheValid()) {
 							/*
-							 * Get the model from server
+							 * if cache is valid get the model from cache and
+							 * deserialize it to object generate from the method
 							 */
-							if (responseType == null
-									|| !responseType.equals("register")) {
-								result = restTemplate.getForObject(request,
-										response);
 
+							result = deserializeObject(rvtDataSource
+									.getModel(request));
+
+						} else if (!isCacheValid()) {
+
+							RestTemplate restTemplate = new RestTemplate();
+							restTemplate.getMessageConverters().add(
+									new GsonHttpMessageConverter());
+
+							byte[] bArray = new byte[0];
+							try {
+								/*
+								 * Get the model from server
+								 */
+								if (responseType == null
+										|| !responseType.equals("register")) {
+									result = restTemplate.getForObject(request,
+											response);
+
+								}
+
+								bArray = serializeObject(result);
+
+							} catch (Exception e1) {
+
+								/*
+								 * if some exception occure add it to exception
+								 * model so that exception can be handled on ui side
+								 */
+
+								ErrorModel err = new ErrorModel();
+								err.setStatus(-1);
+								err.setException(e1.toString());
+								result = err;
 							}
 
-							bArray = serializeObject(result);
-
-						} catch (Exception e1) {
-
 							/*
-							 * if some exception occure add it to exception
-							 * model so that exception can be handled on ui side
+							 * if the server gave a result store it into cache
 							 */
+							if (result != null && !(result instanceof ErrorModel))
 
-							ErrorModel err = new ErrorModel();
-							err.setStatus(-1);
-							err.setException(e1.toString());
-							result = err;
+								rvtDataSource.add(200, request, timeStamp, bArray);
+
 						}
 
+					} else if (!networkStateManager.isOnline(context)
+							|| !isCacheValid()) {
 						/*
-						 * if there is a result store it into cache
+						 * if network is not available or cache is invalid
+						 * explicitly set the network related error
 						 */
-						if (result != null)
-
-							rvtDataSource.add(200, request, timeStamp, bArray);
+						ErrorModel err = new ErrorModel();
+						err.setStatus(-2);
+						err.setException("Network Error");
+						result = err;
 
 					}
 
-				} else if (!networkStateManager.isOnline(context)
-						|| !isCacheValid()) {
+				} else {
 					/*
-					 * if network is not available or cache is invalid
-					 * explicitly set the network related error
+					 * get the result from cache
 					 */
-					ErrorModel err = new ErrorModel();
-					err.setStatus(-2);
-					err.setException("Network Error");
-					result = err;
 
+					result = deserializeObject(rvtDataSource.getModel(request));
 				}
 
-			} else {
+			} catch (Exception e1) {
 				/*
-				 * get the result from cache
+				 * if some exception occre particuraly in database related operation
 				 */
 
-				result = deserializeObject(rvtDataSource.getModel(request));
+				ErrorModel err = new ErrorModel();
+				err.setStatus(-1);
+				err.setException(e1.toString());
+				result = err;
 			}
 
-		} catch (Exception e1) {
-			/*
-			 * if some exception occre particuraly in database related operation
-			 */
-
-			ErrorModel err = new ErrorModel();
-			err.setStatus(-1);
-			err.setException(e1.toString());
-			result = err;
+			callResult = result;
 		}
-
-		updateUi();
+		updateUi(backCommunicator, callResult);
 	}
 
 	/**
@@ -209,15 +215,13 @@ public class RestServiceClient extends Observable {
 	 * 
 	 */
 	@UiThread
-	public void updateUi() {
+	public void updateUi(Observer backCommunicator, Object result) {
 		Log.i("in Ui update:...", "" + result);
-		// Locked until the observers are removed: a request that an observer starts meanwhile
-		// adds its observer (on a background thread) only afterwards, so it is not removed too.
-		synchronized (this) {
-			setChanged();
-			notifyObservers(result);
-			deleteObservers();
-		}
+		// only the observer of this call is told, with this call's result
+		addObserver(backCommunicator);
+		setChanged();
+		notifyObservers(result);
+		deleteObservers();
 	}
 
 	/**
