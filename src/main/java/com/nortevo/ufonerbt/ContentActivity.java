@@ -144,6 +144,8 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 		BaseModel baseModel = (BaseModel) model;
 		if (baseModel instanceof ErrorModel) {
 			Log.d(TAG, ((ErrorModel) baseModel).getException());
+			// A failed load-more leaves the flag clear, so the retry's page 1 replaces the list.
+			isLoadMore = false;
 			setBufferingProgressDialog(false);
 			setRefreshView(true);
 			tvRefresh.setText(getResources().getString(
@@ -187,7 +189,9 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 
 	private void getContent() {
 		
-		// Always requests page 1, both on first load and from the refresh button.
+		// Always requests page 1, both on first load and from the refresh button, so paging starts
+		// again from page 2.
+		pageNumber = 2;
 		restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid="+ String.valueOf(1) + "&cat=" + catID, ContentListModel.class, "");
 	}
 

@@ -208,6 +208,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
             }
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            setProgressDialog(false);
         }
     }
 
@@ -261,6 +262,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         mHandler.removeCallbacks(mUpdateTimeTask);
+        // Only a playing or paused stream can seek; before playback, while buffering or after
+        // completion the player is not prepared.
+        if (!mp.isPlaying() && !isPaused) {
+            return;
+        }
         int totalDuration = mp.getDuration();
         int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);
         // forward or backward to certain seconds
@@ -287,8 +293,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is unusable after release.
+        // The player is unusable after release. A stream still preparing never reaches onPrepared,
+        // so its wait dialog is closed here.
         mp.release();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         mHandler.removeCallbacks(mUpdateTimeTask);
     }
 

@@ -53,9 +53,9 @@ public class NamazActivity extends ActionBarActivity implements Observer {
     private ListView mListView;
     /**
      * Code for the pending request: 1 check, 2 subscribe, 3 unsubscribe, 4 locations, 5 set city,
-     * 0 none. It is static, so all instances share it.
+     * 0 none.
      */
-    private static int operation = 0;
+    private int operation = 0;
     private NamazLocationsListModel locationsModel;
     private LocationAdapter locationsAdapter;
     private String orderId;
@@ -138,29 +138,13 @@ public class NamazActivity extends ActionBarActivity implements Observer {
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         }else {
-        // An error reply to subscribe is still shown as a successful subscription. After the
-        // check, it leads to loading the cities.
+        // An error reply to any request, the check and subscribe included, shows the retry
+        // overlay, whose button starts again from the check.
         if (data instanceof ErrorModel) {
-            if (operation == 2) {
-                operation = 0;
-                new AlertDialog.Builder(this)
-                        .setTitle("Subscribed")
-                        .setMessage("You have been subscribed to Namaz Utune Service!")
-                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                getLocations();
-                            }
-                        })
-                        .setIcon(android.R.drawable.ic_dialog_info).show();
-            } else if (operation == 1) {
-                operation = 0;
-                getLocations();
-            } else {
-                Log.d(TAG, ((ErrorModel) data).getException());
-                setBufferingProgressDialog(false);
-                setRefreshView(true);
-                tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
-            }
+            Log.d(TAG, ((ErrorModel) data).getException());
+            setBufferingProgressDialog(false);
+            setRefreshView(true);
+            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
 
 
         } else if (data instanceof Long) {
@@ -215,7 +199,8 @@ public class NamazActivity extends ActionBarActivity implements Observer {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
-                            getLocations();
+                            // the check fetches the new order id, then the cities
+                            checkSubscription();
                         }
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
@@ -265,8 +250,7 @@ public class NamazActivity extends ActionBarActivity implements Observer {
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
-        // orderId is set only by a Long reply to the check. Without that reply, the null reference
-        // is concatenated as the text "null".
+        // orderId is set by the Long reply to the check, which also follows a subscription here.
         String params  = "uuid="+uuid+"&msisdn="+phNum+"&orderid="+orderId;
 
         restServiceClient.callService(this, "UTunesMobileAPI/service/namaz/unsubscribe?"+params, BaseModel.class, "");

@@ -99,6 +99,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 		overlayFrameLayout = (FrameLayout) findViewById(R.id.overlayFrameLayout);
 		overlayRefresh = (FrameLayout) findViewById(R.id.overlay_refresh);
 		tvRefresh = (TextView) findViewById(R.id.tv_refresh);
+		btnRefresh = (Button) findViewById(R.id.btn_refresh);
 		spinner1 = (Spinner) findViewById(R.id.search_spinner1);
 
 		spinner1.setOnItemSelectedListener(this);
@@ -176,8 +177,11 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 				}
 			});
 		}
-		setBufferingProgressDialog(false);
-		setRefreshView(true);
+		// A search from the launch intent keeps its progress overlay until its reply.
+		if (!Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			setBufferingProgressDialog(false);
+			setRefreshView(true);
+		}
 
 	}
 
@@ -285,12 +289,13 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 							contentListModel.getContents());
 					mListView.setAdapter(contentAdapter);
 				} else {
+					setBufferingProgressDialog(false);
 					setRefreshView(true);
 					tvRefresh
 							.setText(getResources().getString(
 									R.string.no_result_found));
-					// Returning early skips the hiding of both overlays below, so the refresh
-					// overlay stays up with the no-result text.
+					// Returning early skips the hiding of the refresh overlay below, so it stays
+					// up with the no-result text.
 					return;
 				}
 

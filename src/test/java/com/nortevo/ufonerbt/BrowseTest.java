@@ -227,6 +227,42 @@ public class BrowseTest {
         assertEquals(View.GONE, albums.findViewById(R.id.overlay_refresh).getVisibility());
     }
 
+    /** A failed load-more shows the retry overlay; the retry loads page 1 afresh and paging goes on. */
+    private void failedLoadMoreRetries(View root, AbsListView l, int grown) {
+        backend.setFailing(true);
+        l.setSelection(l.getAdapter().getCount() - 1);
+        showsRetry(root, "Something went wrong");
+        backend.setFailing(false);
+        Object failed = l.getAdapter();
+        root.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> l.getAdapter() != failed);
+        assertEquals(10, l.getAdapter().getCount());
+        scrollToEnd(l, grown);
+    }
+
+    @Test
+    public void failedLoadMoreThenRetryReloadsPageOneAndPagesAgain() {
+        Activity content = content("140");
+        failedLoadMoreRetries(content.getWindow().getDecorView(), list(content.getWindow().getDecorView(), R.id.mListView), 11);
+        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        for (int i = 3; i <= 4; i++) failedLoadMoreRetries(tabView(main, i), tab(main, i), 14);
+    }
+
+    @Test
+    public void replyReachingATabThatWasLeftIsDropped() {
+        backend.setFailing(true);
+        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        for (int i = 0; i < 6; i++) {
+            View root = tabView(main, i);
+            showsRetry(root, "Something went wrong");
+            TextView text = (TextView) root.findViewById(R.id.tv_refresh);
+            text.setText("");
+            root.findViewById(R.id.btn_refresh).performClick();
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(i < 3 ? 5 : 0, false);
+            waitFor(() -> text.getText().length() > 0);
+        }
+    }
+
     @Test
     public void emptyCategoryShowsContentMissing() {
         showsRetry(content("999").getWindow().getDecorView(), "Content missing");

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -77,7 +82,7 @@ public class NamazTest {
     }
 
     @Test
-    public void firstVisitSubscribesThenListsCities() {
+    public void firstVisitSubscribesThenListsCitiesAndKnowsItsOrder() {
         Activity namaz = visit();
         answer(OFFER, DialogInterface.BUTTON_POSITIVE);
         answer("You have been subscribed", DialogInterface.BUTTON_POSITIVE);
@@ -88,6 +93,9 @@ public class NamazTest {
         Dialog last = ShadowDialog.getLatestDialog();
         cities(visit());
         assertSame(last, ShadowDialog.getLatestDialog());
+        namaz.findViewById(R.id.btnUnsub).performClick();
+        answer("You have been removed", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, sent("namaz/unsubscribe?uuid=test-uuid&msisdn=" + NUMBER + "&orderid=70001"));
     }
 
     @Test
@@ -123,16 +131,26 @@ public class NamazTest {
     }
 
     @Test
-    public void standInDownShowsRetry() {
-        backend.setFailing(true);
+    public void failedCheckOrSubscribeShowsRetry() {
+        subscribed();
+        cities(visit());
+        registerUser(backend, "03006667777");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity namaz = visit();
         TextView text = (TextView) namaz.findViewById(R.id.tv_refresh);
         waitFor(() -> "Something went wrong".equals(text.getText().toString()));
         assertTrue(namaz.findViewById(R.id.overlay_refresh).isShown());
-        backend.setFailing(false);
-        nextSecond();
+        assertEquals(0, ((ListView) namaz.findViewById(R.id.mListView)).getCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         namaz.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> showing(OFFER));
         assertFalse(namaz.findViewById(R.id.overlay_refresh).isShown());
+        backend.setFailing(true);
+        answer(OFFER, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> namaz.findViewById(R.id.overlay_refresh).isShown());
+        assertFalse(showing("You have been subscribed"));
     }
 }

@@ -121,15 +121,22 @@ public class PlayerTest {
         shadowOf(rows).performItemClick(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.url() + "rl/1010.wav"),
                 new ShadowMediaPlayer.MediaInfo(30000, 500));
+        // the player goes wrong on a call in the wrong state, as a device's does
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Activity player = open(nextStarted(list));
+        SeekBar bar = (SeekBar) player.findViewById(R.id.songProgressBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
 
-        assertEquals("0:02", tapPlayAndRun(player, 2700));
+        // the bar dragged while the stream buffers leaves it to start
+        player.findViewById(R.id.btnPlay).performClick();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
+        assertEquals("0:02", label(player, R.id.songCurrentDurationLabel));
         assertEquals("0:30", label(player, R.id.songTotalDurationLabel));
         assertEquals("0:02", tapPlayAndRun(player, 3000));
         assertEquals("0:03", tapPlayAndRun(player, 1000));
 
-        SeekBar bar = (SeekBar) player.findViewById(R.id.songProgressBar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         bar.setProgress(50);
         drag.onStopTrackingTouch(bar);

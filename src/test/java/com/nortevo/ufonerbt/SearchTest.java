@@ -131,19 +131,23 @@ public class SearchTest {
     public void noHitsShowNoResultFound() {
         search(0, "zzz");
         TextView message = (TextView) controller.get().findViewById(R.id.tv_refresh);
-        waitFor(() -> message.getText().length() > 0);
+        View busy = controller.get().findViewById(R.id.overlayFrameLayout);
+        waitFor(() -> message.getText().length() > 0 && busy.getVisibility() == View.GONE);
         assertEquals("No result found", message.getText().toString());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.overlay_refresh).getVisibility());
     }
 
     @Test
-    public void failedSearchLeavesTheRefreshOverlayUp() {
+    public void failedSearchLeavesTheRefreshOverlayUpWithARetry() {
         backend.setFailing(true);
         search(0, "dil");
         View refresh = controller.get().findViewById(R.id.overlay_refresh);
         View busy = controller.get().findViewById(R.id.overlayFrameLayout);
         waitFor(() -> refresh.getVisibility() == View.VISIBLE && busy.getVisibility() == View.GONE);
         assertTrue(backend.requests().contains(SEARCH + "tonename?pageid=1&ordertype=1&tonename=dil"));
+        backend.setFailing(false);
+        controller.get().findViewById(R.id.btn_refresh).performClick();
+        assertEquals(10, rowsAfter("tonename?pageid=1&ordertype=1&tonename=dil"));
     }
 
     @Test

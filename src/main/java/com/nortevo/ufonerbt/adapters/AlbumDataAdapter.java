@@ -38,6 +38,11 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumDataModel> {
 		return items.get(position);
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	
 	@Override
 	public View getView(final int position, View vi, ViewGroup parent) {
@@ -74,10 +79,12 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumDataModel> {
 		holder.downloads.setVisibility(View.GONE);
 
 		String songImageURL = items.get(position).getImage();
-		// A null or empty URL skips loading. stub_image is shown while loading and when loading
-		// fails.
+		// A null or empty URL shows stub_image, which is also shown while loading and when
+		// loading fails.
 		if (songImageURL != null && songImageURL.length() > 0)
 			Picasso.with(context).load(songImageURL).placeholder(R.drawable.stub_image).error(R.drawable.stub_image).into(holder.imageURL);
+		else
+			Picasso.with(context).load(R.drawable.stub_image).into(holder.imageURL);
 
 		return v;
 	}

@@ -32,6 +32,11 @@ public class AlbumsAdapter extends ArrayAdapter<AlbumsModel> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(final int position, View vi, ViewGroup parent) {
 
         View v = vi;

@@ -47,6 +47,11 @@ public class AlbumsLibAdapter extends ArrayAdapter<AlbumsModel> implements Obser
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(final int position, View vi, ViewGroup parent) {
 
         View v = vi;

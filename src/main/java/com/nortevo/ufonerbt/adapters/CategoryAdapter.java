@@ -66,8 +66,9 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         holder.categoryTitle.setText(items.get(position).getName());
 
         // Picasso cancels any earlier request for the same ImageView, so a recycled row does not
-        // receive the previous item's image.
-        Picasso.with(context).load(items.get(position).getCategoryImage()).into(holder.categoryImage);
+        // receive the previous item's image. It refuses an empty path, which is sent as null.
+        String categoryImage = items.get(position).getCategoryImage();
+        Picasso.with(context).load(categoryImage == null || categoryImage.isEmpty() ? null : categoryImage).into(holder.categoryImage);
 
 		return v;
 	}

@@ -16,8 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Row count comes from the list given to the constructor, while getItem and getView read the items
- * field. A list passed to setItemList must be at least as long as the original.
+ * Row count, getItem and getView read the items field, which setItemList replaces.
  */
 public class ContentAdapter extends ArrayAdapter<Content> {
 	Context context;
@@ -33,6 +32,11 @@ public class ContentAdapter extends ArrayAdapter<Content> {
 	@Override
 	public Content getItem(int position) {
 		return items.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 
 	@Override
@@ -64,10 +68,11 @@ public class ContentAdapter extends ArrayAdapter<Content> {
 		holder.downloads.setVisibility(View.GONE);
 
 		String songImage = items.get(position).getImage();
-		// With a null or empty URL the ImageView is not touched and keeps whatever it showed
-		// before.
+		// A null or empty URL shows stub_image instead of a recycled row's earlier image.
 		if (songImage != null && songImage.length() > 0 ){
 			Picasso.with(context).load(songImage).placeholder(R.drawable.stub_image).error(R.drawable.stub_image).into(holder.imageURL);
+		} else {
+			Picasso.with(context).load(R.drawable.stub_image).into(holder.imageURL);
 		}
 		return v;
 

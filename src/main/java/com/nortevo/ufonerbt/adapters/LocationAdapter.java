@@ -72,9 +72,11 @@ public class LocationAdapter extends ArrayAdapter<NamazLocationModel> implements
 		});
 
 		String songImage = items.get(position).getCityImage();
-		// A null or empty image URL skips the load and leaves the recycled ImageView unchanged.
+		// A null or empty image URL shows stub_image instead of a recycled row's earlier image.
 		if (songImage != null && songImage.length() > 0 ){
 			Picasso.with(context).load(songImage).placeholder(R.drawable.stub_image).error(R.drawable.stub_image).into(holder.image);
+		} else {
+			Picasso.with(context).load(R.drawable.stub_image).into(holder.image);
 		}
 
 
@@ -92,6 +94,11 @@ public class LocationAdapter extends ArrayAdapter<NamazLocationModel> implements
 	@Override
 	public NamazLocationModel getItem(int position) {
 		return items.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 
 	private class CitiesViewHolder {

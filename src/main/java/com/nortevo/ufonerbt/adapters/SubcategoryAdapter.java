@@ -31,7 +31,7 @@ public class SubcategoryAdapter extends ArrayAdapter<SubCategory> {
 	Category category;
 	private Random random;
 	/**
-	 * getView dereferences category and random, and only the four-argument constructor sets them.
+	 * Only the four-argument constructor sets category and random; without them rows show no image.
 	 */
 	public  SubcategoryAdapter(Context context, int resource, List<SubCategory> data) {
 		super(context, resource, data);
@@ -71,7 +71,7 @@ public class SubcategoryAdapter extends ArrayAdapter<SubCategory> {
 		}
 		holder.title.setText(items.get(position).getName());
 		// An empty contents list skips the fallback, and the ImageView keeps its previous image.
-		if (category.getContents().size()> 0) {
+		if (category != null && category.getContents().size()> 0) {
 			// fall back to a random image from the category's contents
 			if (!ProjectUtilsStatic.isSetImage(context, items,position, holder.image)){
 				// With min 0 the index range is 0 to size-1; for example, 5 contents give

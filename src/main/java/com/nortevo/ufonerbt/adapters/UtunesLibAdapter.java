@@ -128,6 +128,11 @@ public class UtunesLibAdapter extends ArrayAdapter<Content> implements Observer 
 		return items.get(position);
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	private class AlbumsViewHolder {
 		public TextView tvToneBoxName=null;
 		public TextView tvToneBoxDescription=null;

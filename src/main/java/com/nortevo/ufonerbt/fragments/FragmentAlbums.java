@@ -145,7 +145,7 @@ public class FragmentAlbums extends Fragment implements Observer {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
         } else {
             albumArraylist = ((AlbumsPojoModel) baseModel).getAlbumArrayList();
             // An empty list shows the content_missing overlay. If the fragment is detached, a
@@ -164,7 +164,7 @@ public class FragmentAlbums extends Fragment implements Observer {
                 }
             } else {
                 setRefreshView(true);
-                tvRefresh.setText(getResources().getString(R.string.content_missing));
+                tvRefresh.setText(R.string.content_missing);
             }
         }
         // Hide loading dialog

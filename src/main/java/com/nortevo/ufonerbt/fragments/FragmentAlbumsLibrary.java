@@ -233,12 +233,15 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
         // A null response is shown as an empty library.
         if (data == null) {
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.no_albums_in_library));
+            tvRefresh.setText(R.string.no_albums_in_library);
         } else if (data instanceof ErrorModel) {
             Log.d(TAG, ((ErrorModel) data).getException());
+            // a failed set or delete is over; a later reply must not remove the chosen album
+            modification = false;
+            isDelete = false;
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.no_albums_in_library));
+            tvRefresh.setText(R.string.no_albums_in_library);
         } else if (data instanceof AlbumsModel[]) {
             AlbumsModel[] contents = (AlbumsModel[]) data;
             // Create list from array with wrapper
@@ -255,7 +258,7 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
                 }
             } else {
                 setRefreshView(true);
-                tvRefresh.setText(getResources().getString(R.string.no_albums_in_library));
+                tvRefresh.setText(R.string.no_albums_in_library);
             }
         } else if (modification) {
             modification = false;
@@ -276,7 +279,7 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
             getContent();
         } else {
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.no_albums_in_library));
+            tvRefresh.setText(R.string.no_albums_in_library);
         }
 
         // Hide loading dialog

@@ -123,7 +123,7 @@ public class FragmentCategory extends Fragment implements Observer {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
         } else {
             categories = ((CategoryContent) baseModel).getCategories();
             // An empty list shows content_missing. If the fragment is detached, the categories are
@@ -142,7 +142,7 @@ public class FragmentCategory extends Fragment implements Observer {
                 }
             } else {
                 setRefreshView(true);
-                tvRefresh.setText(getResources().getString(R.string.content_missing));
+                tvRefresh.setText(R.string.content_missing);
             }
         }
         // Hide loading dialog

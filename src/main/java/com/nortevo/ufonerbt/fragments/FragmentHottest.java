@@ -130,7 +130,7 @@ public class FragmentHottest extends Fragment implements Observer {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
         } else if (baseModel instanceof ContentListModel) {
             if (isLoadMore) {
                 isLoadMore = false;
@@ -148,7 +148,7 @@ public class FragmentHottest extends Fragment implements Observer {
                     }
                 } else {
                     setRefreshView(true);
-                    tvRefresh.setText(getResources().getString(R.string.content_missing));
+                    tvRefresh.setText(R.string.content_missing);
                 }
             }
 

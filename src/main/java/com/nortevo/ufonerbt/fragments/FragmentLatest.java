@@ -128,7 +128,7 @@ public class FragmentLatest extends Fragment implements Observer {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
         } else if (baseModel instanceof ContentListModel) {
             if (isLoadMore) {
                 isLoadMore = false;
@@ -146,7 +146,7 @@ public class FragmentLatest extends Fragment implements Observer {
                     }
                 } else {
                     setRefreshView(true);
-                    tvRefresh.setText(getResources().getString(R.string.content_missing));
+                    tvRefresh.setText(R.string.content_missing);
                 }
             }
 

@@ -137,9 +137,11 @@ public class FragmentRecommended extends Fragment implements Observer {
 
         if (baseModel instanceof ErrorModel) {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
+            // A failed load-more leaves the flag clear, so the retry's page 1 replaces the list.
+            isLoadMore = false;
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
         } else if (baseModel instanceof ContentListModel) {
             // Appended pages go into the adapter, and contentListModel is not replaced.
             if (isLoadMore) {
@@ -158,7 +160,7 @@ public class FragmentRecommended extends Fragment implements Observer {
                     }
                 } else {
                     setRefreshView(true);
-                    tvRefresh.setText(getResources().getString(R.string.content_missing));
+                    tvRefresh.setText(R.string.content_missing);
                 }
             }
 

@@ -235,9 +235,12 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
     @Override public void update(Observable observable, Object data) {
         if (data instanceof ErrorModel) {
             Log.d(TAG, ((ErrorModel) data).getException());
+            // a failed set or delete is over; a later reply must not remove the chosen tone
+            modification = false;
+            isDelete = false;
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
         } else {
             if (data instanceof Content[]) {
                 data = (Content[]) data;
@@ -265,7 +268,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
 
                 } else {
                     setRefreshView(true);
-                    tvRefresh.setText(getResources().getString(R.string.content_missing));
+                    tvRefresh.setText(R.string.content_missing);
                 }
             } else {
                 // A non-list reply with no pending set or delete is shown as an empty library.
@@ -289,7 +292,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
                     getContent();
                 } else {
                     setRefreshView(true);
-                    tvRefresh.setText(getResources().getString(R.string.content_missing));
+                    tvRefresh.setText(R.string.content_missing);
                 }
             }
         }

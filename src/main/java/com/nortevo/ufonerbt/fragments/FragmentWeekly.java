@@ -123,9 +123,11 @@ public class FragmentWeekly extends Fragment implements Observer {
         BaseModel baseModel = (BaseModel) arg;
         if (baseModel instanceof ErrorModel) {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
+            // A failed load-more leaves the flag clear, so the retry's page 1 replaces the list.
+            isLoadMore = false;
             setBufferingProgressDialog(false);
             setRefreshView(true);
-            tvRefresh.setText(getResources().getString(R.string.something_went_wrong));
+            tvRefresh.setText(R.string.something_went_wrong);
 
         } else if (baseModel instanceof ContentListModel) {
             // Separates an appended page from a first load. A load-more reply is added to the
@@ -148,7 +150,7 @@ public class FragmentWeekly extends Fragment implements Observer {
 
                 } else {
                     setRefreshView(true);
-                    tvRefresh.setText(getResources().getString(R.string.content_missing));
+                    tvRefresh.setText(R.string.content_missing);
 
                 }
             }
