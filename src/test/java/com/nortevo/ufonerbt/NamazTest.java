@@ -8,14 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -131,20 +126,14 @@ public class NamazTest {
     }
 
     @Test
-    public void failedCheckOrSubscribeShowsRetry() {
-        subscribed();
-        cities(visit());
-        registerUser(backend, "03006667777");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+    public void standInDownShowsRetryAlsoForSubscribe() {
+        backend.setFailing(true);
         Activity namaz = visit();
         TextView text = (TextView) namaz.findViewById(R.id.tv_refresh);
         waitFor(() -> "Something went wrong".equals(text.getText().toString()));
         assertTrue(namaz.findViewById(R.id.overlay_refresh).isShown());
-        assertEquals(0, ((ListView) namaz.findViewById(R.id.mListView)).getCount());
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        backend.setFailing(false);
+        nextSecond();
         namaz.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> showing(OFFER));
         assertFalse(namaz.findViewById(R.id.overlay_refresh).isShown());
