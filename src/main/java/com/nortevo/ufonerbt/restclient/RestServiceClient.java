@@ -43,9 +43,7 @@ public class RestServiceClient extends Observable {
 	private String timeStamp;
 	private String previousTimeStamp = "0000-00-00 00:00:00";
 
-	private Object result;
-
-	// one call at a time uses the fields above; not the Observable's own lock, which the UI thread takes
+	// one call at a time uses the client's fields; not the Observable's own lock, which the UI thread takes
 	private final Object callLock = new Object();
 
 	@RootContext
@@ -92,7 +90,8 @@ public class RestServiceClient extends Observable {
 	public void callService(Observer backCommunicator, String params,
 			Class response, String responseType, String url) {
 
-		Object callResult;
+		// each call's own result, so a "register" call answers null rather than an earlier result
+		Object result = null;
 		synchronized (callLock) {
 			/*
 			 * Initialize the Handler
@@ -102,7 +101,6 @@ public class RestServiceClient extends Observable {
 			rvtDataSource = new RvtDataSource(context);
 
 			request = "";
-			result = null;
 			request = url + params;
 
 			Log.e("url", request);
@@ -205,9 +203,8 @@ public class RestServiceClient extends Observable {
 				result = err;
 			}
 
-			callResult = result;
 		}
-		updateUi(backCommunicator, callResult);
+		updateUi(backCommunicator, result);
 	}
 
 	/**
