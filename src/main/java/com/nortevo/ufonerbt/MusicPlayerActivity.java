@@ -415,7 +415,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
     void setProgressDialog(boolean progress) {
         if (progress) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small_Inverse);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("Please Wait....");
             progressDialog.setCancelable(true);
             progressDialog.show();
