@@ -72,7 +72,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
      * Playback position in milliseconds, saved on pause and after a seek, and used by playSong to
      * continue from there on resume.
      */
-    private int length = 0;
+    private int resumePosition = 0;
     private LinearLayout giftLinearLayout;
     private LinearLayout recommendLinearLayout;
     private LinearLayout setRbtLinearLayout;
@@ -129,7 +129,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                     if (mp != null) {
                         mp.pause();
                         isPaused = true;
-                        length = mp.getCurrentPosition();
+                        resumePosition = mp.getCurrentPosition();
                         // Changing button image to play button
                         btnPlay.setImageResource(R.drawable.ic_play);
                     }
@@ -189,7 +189,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
                 setProgressDialog(false);
                 isPaused = false;
                 mp.start();
-                mp.seekTo(length);
+                mp.seekTo(resumePosition);
             } else {
                 mp.reset();
                 mp.setDataSource(songPath);
@@ -272,7 +272,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
         // forward or backward to certain seconds
         mp.seekTo(currentPosition);
         // Keeps a later resume from jumping back to the position saved before the seek.
-        length = currentPosition;
+        resumePosition = currentPosition;
         // update timer progress again
         updateProgressBar();
     }
@@ -281,7 +281,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
      * On Song Playing completed
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         btnPlay.setImageResource(R.drawable.ic_play);
         // Resets the player to idle. isPaused is false here, so the next play goes through
         // setDataSource and prepareAsync again.

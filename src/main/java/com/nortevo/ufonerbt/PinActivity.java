@@ -48,7 +48,7 @@ public class PinActivity extends ActionBarActivity implements Observer {
 
 	private String uuid;
 
-	private String phNUm;
+	private String phNum;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,11 +175,11 @@ public class PinActivity extends ActionBarActivity implements Observer {
 
 		uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
-		String phNUmTemp = settings.getString(SplashActivity.PHNUM_KEY_TEMP, "");
+		String phNumTemp = settings.getString(SplashActivity.PHNUM_KEY_TEMP, "");
 
 		// Values are appended without URL encoding, so msisdn, uuid and pin go into the query
 		// exactly as stored or typed.
-		String url = "UTunesMobileAPI/utunes/utunesservices/subscribe?msisdn=" + phNUmTemp + "&uuid="
+		String url = "UTunesMobileAPI/utunes/utunesservices/subscribe?msisdn=" + phNumTemp + "&uuid="
 				+ uuid + "&pin=" + receivedPIN;
 
 		// The response is delivered to update().

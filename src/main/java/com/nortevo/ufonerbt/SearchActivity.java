@@ -313,7 +313,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 		// append rather than a replace.
 		isLoadMore = true;
 
-		String keywordTemp = getEncodedString(keyword);
+		String keywordTemp = keywordOrEmpty(keyword);
 
 		switch (searchType) {
 
@@ -346,7 +346,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 	 * The keyword must be non-null, because trim() is called on it. A blank keyword yields "". The
 	 * keyword is passed as typed, because RestTemplate encodes the request URL itself.
 	 */
-	private String getEncodedString(String keyword) {
+	private String keywordOrEmpty(String keyword) {
 		String keywordTemp = "";
 
 		if (!keyword.trim().isEmpty()) {
@@ -361,7 +361,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 		setRefreshView(false);
 		setBufferingProgressDialog(true);
 
-		String keywordTemp = getEncodedString(keyword);
+		String keywordTemp = keywordOrEmpty(keyword);
 
 		// A blank keyword sends no request. The overlays have already been switched by this point.
 		if (keywordTemp.isEmpty() || keyword == null || keyword.isEmpty()) {

@@ -92,10 +92,10 @@ public class SubcategoryActivity extends ActionBarActivity {
      * Returns true for the home and search items it handles. Any other item goes to the
      * superclass.
      */
-    public boolean onOptionsItemSelected(MenuItem featureId)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean returnVal = true;
-        switch (featureId.getItemId()) {
+        switch (item.getItemId()) {
             // Home only finishes this screen, so the user lands on whatever is below it in the
             // back stack.
             case android.R.id.home:
@@ -108,7 +108,7 @@ public class SubcategoryActivity extends ActionBarActivity {
                 startActivity(intent1);
                 break;
             default:
-                returnVal = super.onOptionsItemSelected(featureId);
+                returnVal = super.onOptionsItemSelected(item);
                 break;
         }
         return returnVal;

@@ -77,50 +77,50 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
      * Matching ignores case and the first match wins, so order matters. "Ufone Weekly" gets
      * top_weekly, not ufone. A name matching no rule leaves the image unchanged.
      */
-    private void showImage(String categoryName, ImageView ImageView) {
+    private void showImage(String categoryName, ImageView imageView) {
 
         if (categoryName.toLowerCase().endsWith("weekly")) {
-            Picasso.with(context).load(R.drawable.top_weekly).into(ImageView);
+            Picasso.with(context).load(R.drawable.top_weekly).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("ufone")){
-            Picasso.with(context).load(R.drawable.ufone).into(ImageView);
+            Picasso.with(context).load(R.drawable.ufone).into(imageView);
         }
 
         else if (categoryName.toLowerCase().endsWith("monthly")){
-            Picasso.with(context).load(R.drawable.top_monthly).into(ImageView);
+            Picasso.with(context).load(R.drawable.top_monthly).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("bollywood")){
-            Picasso.with(context).load(R.drawable.bollywood).into(ImageView);
+            Picasso.with(context).load(R.drawable.bollywood).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("western")){
-            Picasso.with(context).load(R.drawable.western).into(ImageView);
+            Picasso.with(context).load(R.drawable.western).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("dialogues")){
-            Picasso.with(context).load(R.drawable.dialogues).into(ImageView);
+            Picasso.with(context).load(R.drawable.dialogues).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("foreign")){
-            Picasso.with(context).load(R.drawable.foreign).into(ImageView);
+            Picasso.with(context).load(R.drawable.foreign).into(imageView);
         }
 
         else if (categoryName.toLowerCase().startsWith("funny")){
-            Picasso.with(context).load(R.drawable.funny).into(ImageView);
+            Picasso.with(context).load(R.drawable.funny).into(imageView);
         }
 
         else if (categoryName.toLowerCase().startsWith("pakistani")){
-            Picasso.with(context).load(R.drawable.pakistani).into(ImageView);
+            Picasso.with(context).load(R.drawable.pakistani).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("corporate")){
-            Picasso.with(context).load(R.drawable.corporate).into(ImageView);
+            Picasso.with(context).load(R.drawable.corporate).into(imageView);
         }
 
         else if (categoryName.toLowerCase().contains("religious")) {
-            Picasso.with(context).load(R.drawable.religious).into(ImageView);
+            Picasso.with(context).load(R.drawable.religious).into(imageView);
         }
     }
 

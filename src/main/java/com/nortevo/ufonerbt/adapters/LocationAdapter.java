@@ -31,15 +31,15 @@ public class LocationAdapter extends ArrayAdapter<NamazLocationModel> implements
 	public static final String RBT_ID= "rbt_id";
 
 	Context context;
-	NamazActivity fragNamaz;
+	NamazActivity namazActivity;
 	List<NamazLocationModel> items;
 
-	public LocationAdapter(NamazActivity fragNamaz, int resource, List<NamazLocationModel> data) {
+	public LocationAdapter(NamazActivity namazActivity, int resource, List<NamazLocationModel> data) {
 		// Inflation and Picasso use the application context. Only setLocation goes through the
 		// activity reference.
-		super(fragNamaz.getApplicationContext(), resource, data);
-		this.context = fragNamaz.getApplicationContext();
-		this.fragNamaz = fragNamaz;
+		super(namazActivity.getApplicationContext(), resource, data);
+		this.context = namazActivity.getApplicationContext();
+		this.namazActivity = namazActivity;
 		this.items = data;
 	}
 
@@ -67,14 +67,14 @@ public class LocationAdapter extends ArrayAdapter<NamazLocationModel> implements
 			public void onClick(View v) {
 				// The list is read when the click happens. After setItemList this indexes into the
 				// new list.
-				fragNamaz.setLocation(items.get(position).getLocalID());
+				namazActivity.setLocation(items.get(position).getLocalID());
 			}
 		});
 
-		String songImage = items.get(position).getCityImage();
+		String cityImage = items.get(position).getCityImage();
 		// A null or empty image URL shows stub_image instead of a recycled row's earlier image.
-		if (songImage != null && songImage.length() > 0 ){
-			Picasso.with(context).load(songImage).placeholder(R.drawable.stub_image).error(R.drawable.stub_image).into(holder.image);
+		if (cityImage != null && cityImage.length() > 0 ){
+			Picasso.with(context).load(cityImage).placeholder(R.drawable.stub_image).error(R.drawable.stub_image).into(holder.image);
 		} else {
 			Picasso.with(context).load(R.drawable.stub_image).into(holder.image);
 		}

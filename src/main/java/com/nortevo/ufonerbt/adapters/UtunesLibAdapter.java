@@ -38,10 +38,10 @@ public class UtunesLibAdapter extends ArrayAdapter<Content> implements Observer 
 	FragmentUtunesLibrary fragUtunes;
 	List<Content> items;
 
-	public UtunesLibAdapter(FragmentUtunesLibrary parent, int resourse, List<Content> data) {
+	public UtunesLibAdapter(FragmentUtunesLibrary parent, int resource, List<Content> data) {
 		// The fragment must already be attached here, since getActivity() is dereferenced
 		// immediately.
-		super(parent.getActivity().getApplicationContext(), resourse, data);
+		super(parent.getActivity().getApplicationContext(), resource, data);
 		this.context = parent.getActivity().getApplicationContext();
 		this.fragUtunes = parent;
 		this.items = data;
@@ -50,12 +50,12 @@ public class UtunesLibAdapter extends ArrayAdapter<Content> implements Observer 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		AlbumsViewHolder holder;
+		ToneViewHolder holder;
 		if (v == null) {
 			LayoutInflater mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = mInflater.inflate(R.layout.library_row_item, null);
-			holder = new AlbumsViewHolder();
+			holder = new ToneViewHolder();
 			holder.tvToneBoxName = (TextView) v
 					.findViewById(R.id.tvToneBoxName);
 			holder.btnDelete = (Button) v
@@ -69,7 +69,7 @@ public class UtunesLibAdapter extends ArrayAdapter<Content> implements Observer 
 			assert v != null;
 			v.setTag(holder);
 		} else {
-			holder = (AlbumsViewHolder) v.getTag();
+			holder = (ToneViewHolder) v.getTag();
 		}
 
 		// This is captured at bind time for the RBT marker only. The click handlers below look the
@@ -133,7 +133,7 @@ public class UtunesLibAdapter extends ArrayAdapter<Content> implements Observer 
 		return items.size();
 	}
 
-	private class AlbumsViewHolder {
+	private class ToneViewHolder {
 		public TextView tvToneBoxName=null;
 		public TextView tvToneBoxDescription=null;
 		public TextView tvSpName=null;

@@ -60,7 +60,7 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
     private TextView tvRefresh;
 
     private ListView mListView;
-    private ArrayList<AlbumsModel> utunesArraylist;
+    private ArrayList<AlbumsModel> albumsArraylist;
 
     private AlbumsLibAdapter adapter;
 
@@ -106,7 +106,7 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AlbumsModel model = utunesArraylist.get(position);
+                AlbumsModel model = albumsArraylist.get(position);
                 if (model != null) {
                     Intent intent = new Intent(getActivity(), AlbumData_.class);
                     intent.putExtra("toneboxid", model.getToneBoxID());
@@ -245,14 +245,14 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
         } else if (data instanceof AlbumsModel[]) {
             AlbumsModel[] contents = (AlbumsModel[]) data;
             // Create list from array with wrapper
-            utunesArraylist = new ArrayList<>(Arrays.asList(contents));
-            if (utunesArraylist.size() > 0) {
+            albumsArraylist = new ArrayList<>(Arrays.asList(contents));
+            if (albumsArraylist.size() > 0) {
                 Activity activity = getActivity();
                 if (null != activity) {
                     Context context = activity.getApplicationContext();
                     if (null != context) {
-                        Collections.reverse(utunesArraylist);
-                        adapter = new AlbumsLibAdapter(this, R.layout.library_row_item, utunesArraylist);
+                        Collections.reverse(albumsArraylist);
+                        adapter = new AlbumsLibAdapter(this, R.layout.library_row_item, albumsArraylist);
                         mListView.setAdapter(adapter);
                     }
                 }
@@ -271,7 +271,7 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
                 isDelete = false;
                 // The row is dropped locally first so it disappears at once. List.remove matches
                 // with AlbumsModel.equals, and nothing is removed when no element is equal.
-                removeItemFromAlums(adapter, utunesArraylist, album);
+                removeItemFromAlbums(adapter, albumsArraylist, album);
             }
 
             // The list is reloaded after every modification, and its array reply rebuilds the
@@ -289,9 +289,9 @@ public class FragmentAlbumsLibrary extends Fragment implements Observer {
     /**
      * Does nothing if any argument is null, for example when no list has been loaded yet.
      */
-    private void removeItemFromAlums(AlbumsLibAdapter adapter, ArrayList<AlbumsModel> utunesArraylist, AlbumsModel album) {
-        if (adapter != null && utunesArraylist != null && album != null) {
-            utunesArraylist.remove(album);
+    private void removeItemFromAlbums(AlbumsLibAdapter adapter, ArrayList<AlbumsModel> albumsArraylist, AlbumsModel album) {
+        if (adapter != null && albumsArraylist != null && album != null) {
+            albumsArraylist.remove(album);
             adapter.notifyDataSetChanged();
         }
     }

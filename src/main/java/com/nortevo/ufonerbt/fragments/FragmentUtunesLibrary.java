@@ -55,7 +55,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
     /**
      * Request code passed when the player is started from a row.
      */
-    private static final int sendRequest = 123;
+    private static final int PLAYER_REQUEST_CODE = 123;
     @Bean
     public RestServiceClient restServiceClient;
     private ArrayList<Content> utunesArraylist;
@@ -109,7 +109,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
                     intent.putExtra(RBT_TITLE, model.getTrackName());
                     intent.putExtra(RBT_IMAGE, model.getImage());
                     intent.putExtra(RBT_ID, model.getRbtID());
-                    startActivityForResult(intent, sendRequest);
+                    startActivityForResult(intent, PLAYER_REQUEST_CODE);
 
                 }
             }

@@ -34,15 +34,15 @@ public class ManageLibraryFragmentPagerAdapter extends FragmentStatePagerAdapter
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        switch (arg0) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case TAB_INDEX_ONE:
                 return fragmentUtunesLibrary;
             case TAB_INDEX_TWO:
                 return fragmentAlbumsLibrary;
             default:
                 // Only positions 0 and 1 exist, matching PAGE_COUNT.
-                throw new IllegalStateException("No fragment at position " + arg0);
+                throw new IllegalStateException("No fragment at position " + position);
         }
     }
 

@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Stored data is cleared only after the user confirms.
                 alert.setPositiveButton(getResources().getString(R.string.clear), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        clearDateAndRegister();
+                        clearDataAndRegister();
                     }
                 });
 
@@ -90,7 +90,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Removes only the stored phone number. Other keys, including the uuid, stay, and the user is
      * sent to registration.
      */
-    private void clearDateAndRegister() {
+    private void clearDataAndRegister() {
         SharedPreferences preferences = getActivity().getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(SplashActivity.PHNUM_KEY);
