@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortevo.ufonerbt.adapters.AlbumDataAdapter;
-import com.nortevo.ufonerbt.restclient.AlbumDataModel;
 import com.nortevo.ufonerbt.restclient.AlbumsDataPojoModel;
 import com.nortevo.ufonerbt.restclient.BaseModel;
 import com.nortevo.ufonerbt.restclient.ErrorModel;
@@ -121,16 +120,16 @@ public class AlbumData extends ActionBarActivity implements Observer {
 				Intent mContentIntent = new Intent(AlbumData.this,
 						MusicPlayerActivity_.class);
 				mContentIntent.putExtra(RBT_PATH,
-						((AlbumDataModel) contentListModel.getAlbumArrayList()
-								.get(pos)).getTrackPreview());
+						contentListModel.getAlbumArrayList()
+								.get(pos).getTrackPreview());
 				mContentIntent.putExtra(RBT_TITLE,
-						((AlbumDataModel) contentListModel.getAlbumArrayList()
-								.get(pos)).getTrackName());
+						contentListModel.getAlbumArrayList()
+								.get(pos).getTrackName());
 				mContentIntent.putExtra(RBT_IMAGE,
-						((AlbumDataModel) contentListModel.getAlbumArrayList()
-								.get(pos)).getImage());
-				mContentIntent.putExtra(RBT_ID, ((AlbumDataModel) contentListModel
-						.getAlbumArrayList().get(pos)).getRbtID());
+						contentListModel.getAlbumArrayList()
+								.get(pos).getImage());
+				mContentIntent.putExtra(RBT_ID, contentListModel
+						.getAlbumArrayList().get(pos).getRbtID());
 				startActivity(mContentIntent);
 			}
 		});

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.nortevo.ufonerbt.adapters.ContentAdapter;
 import com.nortevo.ufonerbt.restclient.BaseModel;
-import com.nortevo.ufonerbt.restclient.Content;
 import com.nortevo.ufonerbt.restclient.ContentListModel;
 import com.nortevo.ufonerbt.restclient.ErrorModel;
 import com.nortevo.ufonerbt.restclient.RestServiceClient;
@@ -105,10 +104,10 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 						MusicPlayerActivity_.class);
 				// pos indexes contentListModel's contents, the list given to the adapter, so both
 				// must stay in the same order.
-				mContentIntent.putExtra(RBT_PATH,((Content) contentListModel.getContents().get(pos)).getTrackPreview());
-				mContentIntent.putExtra(RBT_TITLE,((Content) contentListModel.getContents().get(pos)).getTrackName());
-				mContentIntent.putExtra(RBT_IMAGE,((Content) contentListModel.getContents().get(pos)).getImage());
-				mContentIntent.putExtra(RBT_ID, ((Content) contentListModel.getContents().get(pos)).getRbtID());
+				mContentIntent.putExtra(RBT_PATH,contentListModel.getContents().get(pos).getTrackPreview());
+				mContentIntent.putExtra(RBT_TITLE,contentListModel.getContents().get(pos).getTrackName());
+				mContentIntent.putExtra(RBT_IMAGE,contentListModel.getContents().get(pos).getImage());
+				mContentIntent.putExtra(RBT_ID, contentListModel.getContents().get(pos).getRbtID());
 				startActivity(mContentIntent);
 			}
 		});
@@ -181,7 +180,7 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 	private void loadMoreContent(int pageid) {
 		isLoadMore = true;
 		restServiceClient.callService(this,
-				"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid="	+ String.valueOf(pageid) + "&cat="+ catID, ContentListModel.class, "");
+				"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid="	+ pageid + "&cat="+ catID, ContentListModel.class, "");
 		// Incremented after the request is sent, so successive scrolls ask for pages 2, 3, 4 and
 		// so on.
 		pageNumber++;
@@ -192,7 +191,7 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 		// Always requests page 1, both on first load and from the refresh button, so paging starts
 		// again from page 2.
 		pageNumber = 2;
-		restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid="+ String.valueOf(1) + "&cat=" + catID, ContentListModel.class, "");
+		restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat=" + catID, ContentListModel.class, "");
 	}
 
 	@Override

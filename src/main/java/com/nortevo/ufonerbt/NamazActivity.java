@@ -155,7 +155,6 @@ public class NamazActivity extends ActionBarActivity implements Observer {
             getLocations();
 
         } else if (data instanceof AlbumsModel) {
-            BaseModel model = (BaseModel) data;
             Log.d(TAG, "Is a subscriber");
         }else if(data instanceof NamazLocationsListModel) {
             Log.d(TAG, "Locations Received!");

@@ -183,7 +183,7 @@ public class PinActivity extends ActionBarActivity implements Observer {
 				+ uuid + "&pin=" + receivedPIN;
 
 		// The response is delivered to update().
-		restServiceClient.callService((PinActivity.this), url,
+		restServiceClient.callService(PinActivity.this, url,
 				GenericResponse.class, "");
 
 	}

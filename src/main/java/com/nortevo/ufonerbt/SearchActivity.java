@@ -273,7 +273,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 				isLoadMore = false;
 				// A null content list on load-more appends nothing, but the adapter is still
 				// refreshed.
-				if ((ContentListModel) baseModel != null
+				if (baseModel != null
 						&& ((ContentListModel) baseModel).getContents() != null) {
 					contentAdapter
 							.addAll(((ContentListModel) baseModel).getContents());
@@ -284,7 +284,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 				contentListModel = (ContentListModel) baseModel;
 
 				if (contentListModel != null && contentListModel.getContents() != null && contentListModel.getContents().size()>0) {
-					contentAdapter = new ContentAdapter((SearchActivity.this),
+					contentAdapter = new ContentAdapter(SearchActivity.this,
 							R.layout.content_item,
 							contentListModel.getContents());
 					mListView.setAdapter(contentAdapter);
@@ -319,7 +319,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 
 		case 0:
 			String toneNameUrl = "UTunesMobileAPI/search/httpsearch/tonename"
-					+ "?pageid=" + String.valueOf(pageid)
+					+ "?pageid=" + pageid
 					+ "&ordertype=1&tonename=";
 			toneNameUrl = toneNameUrl + keywordTemp;
 			restServiceClient.callService(this, toneNameUrl,
@@ -328,7 +328,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 
 		case 2:
 			String singerUrl = "UTunesMobileAPI/search/httpsearch/singer?pageid="
-					+ String.valueOf(pageid)
+					+ pageid
 					+ "&ordertype=1&singer=";
 			singerUrl = singerUrl + keywordTemp;
 			restServiceClient.callService(this, singerUrl,

@@ -62,7 +62,7 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumDataModel> {
 			holder.imageURL = (ImageView) v.findViewById(R.id.imageURL);
 			holder.title = (TextView) v.findViewById(R.id.title);
 			holder.downloads = (TextView) v.findViewById(R.id.downloads);
-			holder.layoutRbt = (View) v.findViewById(R.id.layoutRbt);
+			holder.layoutRbt = v.findViewById(R.id.layoutRbt);
 
 			v.setTag(holder);
 		} else {

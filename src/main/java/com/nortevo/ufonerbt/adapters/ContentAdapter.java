@@ -54,7 +54,7 @@ public class ContentAdapter extends ArrayAdapter<Content> {
 			holder.imageURL = (ImageView) v.findViewById(R.id.imageURL);
 			holder.title = (TextView) v.findViewById(R.id.title);
 			holder.downloads = (TextView) v.findViewById(R.id.downloads);
-			holder.view = (View) v.findViewById(R.id.layoutRbt);
+			holder.view = v.findViewById(R.id.layoutRbt);
 			v.setTag(holder);
 		} else {
 			holder = (ContentViewHolder) v.getTag();

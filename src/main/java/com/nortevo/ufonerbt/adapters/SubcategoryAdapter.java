@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.nortevo.ufonerbt.R;
 import com.nortevo.ufonerbt.Utils.ProjectUtilsStatic;
 import com.nortevo.ufonerbt.restclient.Category;
-import com.nortevo.ufonerbt.restclient.Content;
 import com.nortevo.ufonerbt.restclient.SubCategory;
 import com.squareup.picasso.Picasso;
 
@@ -78,8 +77,7 @@ public class SubcategoryAdapter extends ArrayAdapter<SubCategory> {
 				// nextInt(5), which is 0 to 4. A new pick is made on every bind, so a row can
 				// change picture as it is scrolled back into view.
 				int randomImageNumber = random.nextInt(category.getContents().size() - min) + min;
-				// The cast requires every element of getContents() to be a Content.
-				Picasso.with(context).load(((Content) category.getContents().get(randomImageNumber)).getImage()).placeholder(R.drawable.ufone).error(R.drawable.ufone).into(holder.image);
+				Picasso.with(context).load(category.getContents().get(randomImageNumber).getImage()).placeholder(R.drawable.ufone).error(R.drawable.ufone).into(holder.image);
 			}
 		}
 		return v;

@@ -63,7 +63,7 @@ public class UtunesLibAdapter extends ArrayAdapter<Content> implements Observer 
 			holder.btnSet = (Button) v
 					.findViewById(R.id.btnSet);
 
-			holder.layoutRbt = (View) v
+			holder.layoutRbt = v
 					.findViewById(R.id.layoutRbt);
 
 			assert v != null;

@@ -163,7 +163,7 @@ public class FragmentHottest extends Fragment implements Observer {
     private void loadMoreContent(int pageid) {
         isLoadMore = true;
         restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" +
-                String.valueOf(pageid) + "&cat=" +
+                pageid + "&cat=" +
                 HOTTEST, ContentListModel.class, "");
         pageNumber = pageNumber + 1;
     }
@@ -173,8 +173,8 @@ public class FragmentHottest extends Fragment implements Observer {
      */
     private void getContent() {
         // Always page 1, so its response replaces the current list.
-        restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" +
-                String.valueOf(1) + "&cat=" + HOTTEST, ContentListModel.class, "");
+        restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat=" +
+                HOTTEST, ContentListModel.class, "");
     }
 
     @UiThread

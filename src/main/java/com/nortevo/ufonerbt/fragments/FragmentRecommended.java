@@ -175,7 +175,7 @@ public class FragmentRecommended extends Fragment implements Observer {
     private void loadMoreContent(int pageid) {
         isLoadMore = true;
         restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" +
-                String.valueOf(pageid) + "&cat=" +
+                pageid + "&cat=" +
                 RECOMMENDED, ContentListModel.class, "");
         pageNumber = pageNumber + 1;
     }
@@ -186,8 +186,7 @@ public class FragmentRecommended extends Fragment implements Observer {
     private void getContent() {
         // Always page 1, so its response replaces the current list.
         pageNumber = 2;
-        restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" +
-                String.valueOf(1) + "&cat=" +
+        restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat=" +
                 RECOMMENDED, ContentListModel.class, "");
     }
 

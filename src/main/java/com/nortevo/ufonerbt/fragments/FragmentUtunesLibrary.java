@@ -243,7 +243,6 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
             tvRefresh.setText(R.string.something_went_wrong);
         } else {
             if (data instanceof Content[]) {
-                data = (Content[]) data;
                 Content[] contents = (Content[]) data;
                 // Copied into an ArrayList because Arrays.asList is fixed-size, and the remove()
                 // in removeItemFromUserLibrary would throw on it.

@@ -165,13 +165,13 @@ public class FragmentWeekly extends Fragment implements Observer {
         isLoadMore = true;
         // The URL uses the page number before the increment. The first load-more asks for page 2,
         // the next for page 3.
-        restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" + String.valueOf(pageid) + "&cat=" + WEEKLY, ContentListModel.class, "");
+        restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=" + pageid + "&cat=" + WEEKLY, ContentListModel.class, "");
         pageNumber++;
 
     }
     private void getContent(){
         pageNumber = 2;
-        restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid="+ String.valueOf(1)+"&cat="+WEEKLY, ContentListModel.class,"");
+        restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat="+WEEKLY, ContentListModel.class,"");
 
     }
     @UiThread

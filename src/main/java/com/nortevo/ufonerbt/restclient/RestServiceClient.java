@@ -100,7 +100,6 @@ public class RestServiceClient extends Observable {
 			networkStateManager = new NetworkStateManager();
 			rvtDataSource = new RvtDataSource(context);
 
-			request = "";
 			request = url + params;
 
 			Log.e("url", request);
