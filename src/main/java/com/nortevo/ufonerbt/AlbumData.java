@@ -1,6 +1,7 @@
 package com.nortevo.ufonerbt;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public class AlbumData extends ActionBarActivity implements Observer {
 		
 		// Reads the number and uuid stored under SplashActivity's preferences. Absent keys become
 		// empty strings in the request.
-		SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
 		String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 		

@@ -1,6 +1,7 @@
 package com.nortevo.ufonerbt;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -330,7 +331,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 
 
     private void setRBT() {
-        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
@@ -390,7 +391,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements
 
             // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get the older
             // flag.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             else
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

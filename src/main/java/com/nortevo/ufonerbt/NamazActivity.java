@@ -1,6 +1,7 @@
 package com.nortevo.ufonerbt;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -222,7 +223,7 @@ public class NamazActivity extends ActionBarActivity implements Observer {
      */
     private void checkSubscription() {
         operation = 1;
-        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
@@ -234,7 +235,7 @@ public class NamazActivity extends ActionBarActivity implements Observer {
 
     private void subscribe() {
         operation = 2;
-        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
@@ -245,7 +246,7 @@ public class NamazActivity extends ActionBarActivity implements Observer {
     }
     private void unSubscribe() {
         operation = 3;
-        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
@@ -267,7 +268,7 @@ public class NamazActivity extends ActionBarActivity implements Observer {
      */
     public void setLocation(String localID) {
         operation = 5;
-        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 

@@ -1,6 +1,7 @@
 package com.nortevo.ufonerbt;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class PinActivity extends ActionBarActivity implements Observer {
 				getString(R.string.alert_toast_subscription_message),
 				Toast.LENGTH_SHORT).show();
 		SharedPreferences settings = getSharedPreferences(
-				SplashActivity.PREFS_NAME, 0);
+				SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String phone_number = settings.getString(SplashActivity.PHNUM_KEY_TEMP,
 				"");
 		SharedPreferences.Editor editor = settings.edit();
@@ -171,7 +172,7 @@ public class PinActivity extends ActionBarActivity implements Observer {
 		}
 
 		SharedPreferences settings = getSharedPreferences(
-				SplashActivity.PREFS_NAME, 0);
+				SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 		uuid = settings.getString(SplashActivity.UUID_KEY, "");
 

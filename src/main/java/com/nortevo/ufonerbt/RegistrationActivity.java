@@ -1,6 +1,7 @@
 package com.nortevo.ufonerbt;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class RegistrationActivity extends ActionBarActivity implements Observer 
 				if (phone_number != null && phone_number.length() > 0) {
 
 					SharedPreferences settings = getSharedPreferences(
-							SplashActivity.PREFS_NAME, 0);
+							SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// The number is stored before the request so that PinActivity can read it. It
 					// becomes PHNUM_KEY only after the PIN succeeds.
@@ -142,7 +143,7 @@ public class RegistrationActivity extends ActionBarActivity implements Observer 
 			progressDialog.show();
 		}
 		SharedPreferences settings = getSharedPreferences(
-				SplashActivity.PREFS_NAME, 0);
+				SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		// SplashActivity writes UUID_KEY. If it is absent, "" is sent.
 		uuid = settings.getString(SplashActivity.UUID_KEY, "");
 

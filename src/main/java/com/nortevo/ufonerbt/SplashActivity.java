@@ -44,7 +44,7 @@ public class SplashActivity extends ActionBarActivity {
     void startActivityWithDelay() {
 
         TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         uuid = tMgr.getDeviceId();
         phone = settings.getString(PHNUM_KEY, "");

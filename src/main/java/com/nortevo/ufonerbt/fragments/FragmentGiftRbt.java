@@ -63,7 +63,7 @@ public class FragmentGiftRbt extends DialogFragment implements Observer {
 						if (receiver.isEmpty()) {
 							return;
 						}
-						SharedPreferences settings = context.getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+						SharedPreferences settings = context.getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 						String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
 						String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 						String url = "UTunesMobileAPI/utunes/utunesservices/" + action + "?msisdn=" + phNum + "&uuid=" + uuid

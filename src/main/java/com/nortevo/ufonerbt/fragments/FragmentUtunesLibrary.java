@@ -158,7 +158,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
                                 R.string.alert_tune_library_delete_tune);
                         setBufferingProgressDialog(true);
                         SharedPreferences settings =
-                                getContext().getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+                                getContext().getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
                         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
                         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
 
@@ -183,7 +183,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
         setBufferingProgressDialog(true);
         message = context.getString(R.string.alert_tune_library_set_tune);
         SharedPreferences settings =
-                getContext().getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+                getContext().getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");
         // Kept so the reply handler can record this tone through ProjectUtilsStatic.updateRbtId.
@@ -202,7 +202,7 @@ public class FragmentUtunesLibrary extends Fragment implements Observer {
      */
     public void getContent() {
         SharedPreferences settings =
-                getContext().getSharedPreferences(SplashActivity.PREFS_NAME, 0);
+                getContext().getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
         String phNum = settings.getString(SplashActivity.PHNUM_KEY, "");
         String uuid = settings.getString(SplashActivity.UUID_KEY, "");

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,7 +167,7 @@ public class RestServiceClient extends Observable {
 							 */
 							if (result != null && !(result instanceof ErrorModel))
 
-								rvtDataSource.add(200, request, timeStamp, bArray);
+								rvtDataSource.add(HttpURLConnection.HTTP_OK, request, timeStamp, bArray);
 
 						}
 
