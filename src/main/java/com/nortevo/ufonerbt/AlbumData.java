@@ -40,7 +40,7 @@ import org.androidannotations.annotations.UiThread;
 @EActivity
 public class AlbumData extends ActionBarActivity implements Observer {
 
-	private static final String TAG = "ContentActivity";
+	private static final String TAG = "AlbumData";
 
 	private Toolbar mToolBar;
 	private TextView mTitle;

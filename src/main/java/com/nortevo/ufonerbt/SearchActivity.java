@@ -42,7 +42,7 @@ public class SearchActivity extends ActionBarActivity implements Observer, Adapt
 
 	public static final String QUERY_KEY = "query";
 
-	private static final String TAG = "FragmentHottest";
+	private static final String TAG = "SearchActivity";
 
 	private String keyword;
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 to J9: the home tabs, Explore's categories and subcategories, tone lists and albums. */
+/** The home tabs, Explore's categories and subcategories, tone lists and albums. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

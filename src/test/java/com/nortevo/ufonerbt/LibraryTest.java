@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 and J17: the number's tones and albums, from the home screen's Library menu item. */
+/** The number's tones and albums, from the home screen's Library menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19 and J20: settings, about us and logout from the home screen's menu. */
+/** Settings, about us and logout from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J18: the Namaz service screen for the stored number. */
+/** The Namaz service screen for the stored number. */
 @RunWith(RobolectricTestRunner.class)
 public class NamazTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21, offline answers from the cache of earlier replies, and J22, the view flipper. */
+/** Offline answers from the cache of earlier replies, and the view flipper. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAndFlipperTest {
 

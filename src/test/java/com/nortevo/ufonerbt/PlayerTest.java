@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J11 to J15: a tone from a list is played, set as the user's tone, gifted, recommended, shared. */
+/** A tone from a list is played, set as the user's tone, gifted, recommended, shared. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 and J3: a number is registered, then verified with the PIN that the stand-in sends. */
+/** A number is registered, then verified with the PIN that the stand-in sends. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: search by tone name, tone code or singer from the SearchView in the search screen's toolbar. */
+/** Search by tone name, tone code or singer from the SearchView in the search screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

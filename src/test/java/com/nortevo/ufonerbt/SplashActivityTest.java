@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher stores a uuid and routes by the stored number. */
+/** The launcher stores a uuid and routes by the stored number. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

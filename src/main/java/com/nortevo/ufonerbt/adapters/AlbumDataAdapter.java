@@ -45,9 +45,9 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumDataModel> {
 
 	
 	@Override
-	public View getView(final int position, View vi, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		View v = vi;
+		View v = convertView;
 		
 		ContentViewHolder holder = null;
 		// A fresh view gets a holder stored as its tag. A recycled view reuses that holder instead
@@ -89,8 +89,8 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumDataModel> {
 		return v;
 	}
 
-	public void setItemList(List<AlbumDataModel> items2) {
-		items = items2;
+	public void setItemList(List<AlbumDataModel> itemList) {
+		items = itemList;
 	}
 	
 	private class ContentViewHolder {

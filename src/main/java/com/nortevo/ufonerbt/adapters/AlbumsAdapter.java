@@ -37,9 +37,9 @@ public class AlbumsAdapter extends ArrayAdapter<AlbumsModel> {
     }
 
     @Override
-    public View getView(final int position, View vi, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View v = vi;
+        View v = convertView;
         AlbumsViewHolder holder = null;
         if (v == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,8 +61,8 @@ public class AlbumsAdapter extends ArrayAdapter<AlbumsModel> {
         return v;
     }
 
-    public void setItemList(List<AlbumsModel> items2) {
-        items = items2;
+    public void setItemList(List<AlbumsModel> itemList) {
+        items = itemList;
     }
 
     private class AlbumsViewHolder {

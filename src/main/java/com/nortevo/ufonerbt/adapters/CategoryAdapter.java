@@ -44,9 +44,9 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 	}
 
 	@Override
-	public View getView(final int position, View vi, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		View v = vi;
+		View v = convertView;
         CategoryViewHolder holder = null;
 		if (v == null) 
 		{

@@ -45,7 +45,7 @@ import org.androidannotations.annotations.UiThread;
 @EFragment
 public class FragmentAlbumsLibrary extends Fragment implements Observer {
 
-    private static final String TAG = "FragmentAlbums";
+    private static final String TAG = "FragmentAlbumsLibrary";
 
     public static final String RBT_ID = "rbt_id";
     public static final String RBT_PATH = "rbt_path";

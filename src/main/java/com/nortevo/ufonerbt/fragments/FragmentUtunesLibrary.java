@@ -46,7 +46,7 @@ import org.androidannotations.annotations.UiThread;
 @EFragment
 public class FragmentUtunesLibrary extends Fragment implements Observer {
 
-    private static final String TAG = "FragmentAlbums";
+    private static final String TAG = "FragmentUtunesLibrary";
     public static final String RBT_PATH = "rbt_path";
     public static final String RBT_TITLE = "rbt_title";
     public static final String RBT_IMAGE = "rbt_image";
