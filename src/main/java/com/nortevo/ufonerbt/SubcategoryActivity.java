@@ -104,8 +104,8 @@ public class SubcategoryActivity extends ActionBarActivity {
                 finish();
                 break;
             case R.id.action_search:
-                Intent intent1 = new Intent(this, SearchActivity_.class);
-                startActivity(intent1);
+                Intent searchIntent = new Intent(this, SearchActivity_.class);
+                startActivity(searchIntent);
                 break;
             default:
                 returnVal = super.onOptionsItemSelected(item);

@@ -85,9 +85,9 @@ public class ProjectUtilsStatic {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences preferences = context.getSharedPreferences(SplashActivity.PREFS_NAME, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = preferences.edit();
-                editor2.remove(SplashActivity.PHNUM_KEY);
-                editor2.apply();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.remove(SplashActivity.PHNUM_KEY);
+                editor.apply();
 
                 ((Activity) context).finish();
                 // startActivity still works on a finishing activity. The registration screen
