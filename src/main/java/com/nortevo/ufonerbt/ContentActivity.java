@@ -143,8 +143,6 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 		BaseModel baseModel = (BaseModel) model;
 		if (baseModel instanceof ErrorModel) {
 			Log.d(TAG, ((ErrorModel) baseModel).getException());
-			// A failed load-more leaves the flag clear, so the retry's page 1 replaces the list.
-			isLoadMore = false;
 			setBufferingProgressDialog(false);
 			setRefreshView(true);
 			tvRefresh.setText(getResources().getString(
@@ -188,8 +186,9 @@ public class ContentActivity extends ActionBarActivity implements Observer{
 
 	private void getContent() {
 		
-		// Always requests page 1, both on first load and from the refresh button, so paging starts
-		// again from page 2.
+		// Always requests page 1, both on first load and from the refresh button. Its reply replaces
+		// the list, also after a failed load-more, and paging starts again from page 2.
+		isLoadMore = false;
 		pageNumber = 2;
 		restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat=" + catID, ContentListModel.class, "");
 	}

@@ -137,8 +137,6 @@ public class FragmentRecommended extends Fragment implements Observer {
 
         if (baseModel instanceof ErrorModel) {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
-            // A failed load-more leaves the flag clear, so the retry's page 1 replaces the list.
-            isLoadMore = false;
             setBufferingProgressDialog(false);
             setRefreshView(true);
             tvRefresh.setText(R.string.something_went_wrong);
@@ -184,7 +182,8 @@ public class FragmentRecommended extends Fragment implements Observer {
      * Retrieve content
      */
     private void getContent() {
-        // Always page 1, so its response replaces the current list.
+        // Always page 1, so its response replaces the current list, also after a failed load-more.
+        isLoadMore = false;
         pageNumber = 2;
         restServiceClient.callService(this, "UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat=" +
                 RECOMMENDED, ContentListModel.class, "");

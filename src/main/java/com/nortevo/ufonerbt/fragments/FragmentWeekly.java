@@ -123,8 +123,6 @@ public class FragmentWeekly extends Fragment implements Observer {
         BaseModel baseModel = (BaseModel) arg;
         if (baseModel instanceof ErrorModel) {
             Log.d(TAG, ((ErrorModel) baseModel).getException());
-            // A failed load-more leaves the flag clear, so the retry's page 1 replaces the list.
-            isLoadMore = false;
             setBufferingProgressDialog(false);
             setRefreshView(true);
             tvRefresh.setText(R.string.something_went_wrong);
@@ -170,6 +168,8 @@ public class FragmentWeekly extends Fragment implements Observer {
 
     }
     private void getContent(){
+        // A page-1 reply replaces the list, also after a failed load-more.
+        isLoadMore = false;
         pageNumber = 2;
         restServiceClient.callService(this,"UTunesMobileAPI/utunes/utunesservices/getcategorycontent?pageid=1&cat="+WEEKLY, ContentListModel.class,"");
 
